@@ -42,6 +42,12 @@ public class WallpaperServer {
         server.start();
     }
 
+    /** Stops serving, so that the API can't be reached until the next start. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
     static String listing(File folder) {
         String[] names = new File(folder, "images").list();
         Arrays.sort(names);
