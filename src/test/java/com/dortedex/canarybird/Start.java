@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import example.wallpapers.WallpaperServer;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +29,9 @@ public class Start {
         WallpaperServer.start(new File(System.getProperty("wallpapers", "stubs/wallpapers")));
     }
 
-    /** Runs the main looper until done holds, while the app's background tasks go on. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+    /** Runs the main looper until the grid has settled, while the app's background tasks go on. */
+    private static void await(LinearLayout grid) throws InterruptedException {
+        for (int i = 0; i < 500 && !settled(grid); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -40,7 +39,7 @@ public class Start {
     }
 
     /** The grid has arrived: an error was shown, or rows are laid out and no spinner is left. */
-    static boolean settled(LinearLayout grid) {
+    private static boolean settled(LinearLayout grid) {
         if (ShadowToast.getLatestToast() != null) return true;
         for (int r = 0; r < grid.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) grid.getChildAt(r);
@@ -56,7 +55,7 @@ public class Start {
         serve();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LinearLayout grid = main.findViewById(R.id.ll1);
-        await(() -> settled(grid));
+        await(grid);
         System.out.println("MainActivity: " + grid.getChildCount() + " rows");
         for (int r = 0; r < grid.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) grid.getChildAt(r);
