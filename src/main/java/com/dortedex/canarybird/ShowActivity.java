@@ -124,13 +124,14 @@ public class ShowActivity extends AppCompatActivity {
                     Uri uri=null;
                     MimeTypeMap myMime = MimeTypeMap.getSingleton();
                     try {
-                    // bit is null until the download finishes, or if it fails. In that case uri
-                    // stays null and the chooser is still opened with it.
+                    // bit is null until the download finishes, or if it fails. In that case only
+                    // the toast shows and no chooser is opened.
                     if(bit!=null) {
                         uri = getImageUri(getApplicationContext(), bit);
                     }
                     else{
                         Toast.makeText(getApplicationContext(),"not init",Toast.LENGTH_LONG).show();
+                        return;
                     }
                         Intent im = new Intent(Intent.ACTION_ATTACH_DATA);
                         im.setDataAndType(uri, "image/*");
@@ -168,15 +169,15 @@ public class ShowActivity extends AppCompatActivity {
                     File file = new File(myDir, fname);
                     // An existing file with the same name is replaced.
                     if (file.exists()) file.delete();
-                    try {
-                        FileOutputStream out = new FileOutputStream(file);
-                        // Throws if bit is still null. The catch below shows the message as a
-                        // toast.
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        // Throws if bit is still null. The catch below removes the file and shows
+                        // the message as a toast.
                         bit.compress(Bitmap.CompressFormat.JPEG, 90, out);
                         out.flush();
                         out.close();
                         Toast.makeText(getApplicationContext(),"done, your image in downloads/canarybird folder now",Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
+                        file.delete();
                         Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG).show();
                     }
                 } else {
@@ -283,6 +284,7 @@ private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         try {
             InputStream in = new java.net.URL(urldisplay).openStream();
             mIcon11 = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();

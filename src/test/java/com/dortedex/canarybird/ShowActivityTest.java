@@ -149,7 +149,8 @@ public class ShowActivityTest {
 
         show.findViewById(R.id.wall).performClick();
         assertEquals("not init", ShadowToast.getTextOfLatestToast());
-        assertNull(chooser(show, "Set as:").getData());
+        // The last activity started is still the permission request of onCreate: no chooser.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(show).getNextStartedActivity().getAction());
 
         show.findViewById(R.id.download).performClick();
         String error = ShadowToast.getTextOfLatestToast();
