@@ -269,27 +269,27 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     // A malformed response or a missing field raises JSONException. It is only
                     // logged, so the grid stays partly built or empty.
-                    JSONObject o2 = new JSONObject(this.content);
-                    JSONArray l = o2.getJSONArray("data");
-                    LinearLayout lll = null;
+                    JSONObject response = new JSONObject(this.content);
+                    JSONArray l = response.getJSONArray("data");
+                    LinearLayout row = null;
                     for (int i = 0; i < l.length(); i++) {
                         JSONObject k = l.getJSONObject(i);
-                        String k2=k.getString("thumb_image_path")+","+k.getString("image_path")+","+k.getString("id");
+                        String tag=k.getString("thumb_image_path")+","+k.getString("image_path")+","+k.getString("id");
                         // three thumbnails per row
                         if (i % 3 == 0) {
-                            lll = new LinearLayout(getApplicationContext());
-                            lll.setOrientation(LinearLayout.HORIZONTAL);
-                            LinearLayout.LayoutParams lllllllll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            row = new LinearLayout(getApplicationContext());
+                            row.setOrientation(LinearLayout.HORIZONTAL);
+                            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
-                            lllllllll.setMargins(0, 40, 0, 0);
-                            lll.setLayoutParams(lllllllll);
-                            display.addView(lll);
+                            rowParams.setMargins(0, 40, 0, 0);
+                            row.setLayoutParams(rowParams);
+                            display.addView(row);
                         }
                         ImageView imm = new ImageView(getApplicationContext());
                         RelativeLayout.LayoutParams l1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
                         imm.setLayoutParams(l1);
-                        imm.setTag(k2);
+                        imm.setTag(tag);
 
                         RelativeLayout rl = new RelativeLayout(getApplicationContext());
 
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
                                 ViewGroup.LayoutParams.WRAP_CONTENT,0.3333f);
                         rl.setLayoutParams(wlp);
 
-                        lll.addView(rl);
+                        row.addView(rl);
                         getImage(imm,pb);
                         imm.setOnClickListener(new View.OnClickListener() {
                             @Override
