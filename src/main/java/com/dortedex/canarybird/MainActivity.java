@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
          * Looked up when the task object is created, which happens in onCreate on the UI thread
          * after setContentView.
          */
-        LinearLayout display = (LinearLayout) findViewById(R.id.ll1);
+        LinearLayout display = findViewById(R.id.ll1);
         String content;
         String link;
         String error;

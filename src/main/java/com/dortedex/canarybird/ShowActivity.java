@@ -93,14 +93,14 @@ public class ShowActivity extends AppCompatActivity {
         // "path" comes from the grid's tag index 1.
         Intent i = getIntent();
         String k = i.getStringExtra("path");
-        final ImageView imgo = (ImageView)findViewById(R.id.imageView2);
-        ProgressBar pb1 = (ProgressBar) findViewById(R.id.progressBar);
+        final ImageView imgo = findViewById(R.id.imageView2);
+        ProgressBar pb1 = findViewById(R.id.progressBar);
         pb1.setVisibility(View.VISIBLE);
         new DownloadImageTask(imgo,pb1)
                 .execute("https://www.wallpapers.example/wallpaper/"+k);
-        Button sh = (Button)findViewById(R.id.share);
-        Button w = (Button)findViewById(R.id.wall);
-        Button d = (Button)findViewById(R.id.download);
+        Button sh = findViewById(R.id.share);
+        Button w = findViewById(R.id.wall);
+        Button d = findViewById(R.id.download);
         sh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
