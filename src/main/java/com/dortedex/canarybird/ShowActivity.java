@@ -16,7 +16,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -122,7 +121,6 @@ public class ShowActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (Global.per == 1) {
                     Uri uri=null;
-                    MimeTypeMap myMime = MimeTypeMap.getSingleton();
                     try {
                     // bit is null until the download finishes, or if it fails. In that case only
                     // the toast shows and no chooser is opened.
@@ -222,7 +220,6 @@ public class ShowActivity extends AppCompatActivity {
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
             Uri i = getImageUri(getApplicationContext(), bit);
             shareIntent.putExtra(Intent.EXTRA_STREAM, i);
             try {
@@ -253,8 +250,7 @@ public class ShowActivity extends AppCompatActivity {
      */
     private boolean checkIfAlreadyhavePermission() {
         int result = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result11 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (result11 != PackageManager.PERMISSION_GRANTED) {
+        if (result != PackageManager.PERMISSION_GRANTED) {
             int permsRequestCode = 1;
             String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
             ActivityCompat.requestPermissions(this, perms, permsRequestCode);
